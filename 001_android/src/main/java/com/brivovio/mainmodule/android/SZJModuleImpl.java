@@ -389,10 +389,10 @@ public class SZJModuleImpl implements SZJModule {
 			SdkConfig sdkConfig = db.getAllSdkConfig();
 
 			SdkConfigHashMap.put("sdkfeature", sdkConfig.getSdkfeature());
-			SdkConfigHashMap.put("switchadrate", sdkConfig.getSdkfeature());
-			SdkConfigHashMap.put("enteradinterval", sdkConfig.getSdkfeature());
-			SdkConfigHashMap.put("op", sdkConfig.getSdkfeature());
-			SdkConfigHashMap.put("name", sdkConfig.getSdkfeature());
+			SdkConfigHashMap.put("switchadrate", sdkConfig.getSwitchadrate());
+			SdkConfigHashMap.put("enteradinterval", sdkConfig.getEnteradinterval());
+			SdkConfigHashMap.put("op", sdkConfig.getOp());
+			SdkConfigHashMap.put("name", sdkConfig.getName());
 			hashMap.put("sizeno", SdkConfigHashMap);
 		} catch (Exception e) {
 			com.brivovio.szj.android.Log.e(TAG, "getSdkConfig Exception:", e);
