@@ -106,8 +106,8 @@ public class AdServerJobsTest {
 
 	@Test
 	public void statsAreReportedAndDoneTasksForgotten() throws Exception {
-		SZJModuleImplTest.storeTask(db, "done", 1);
-		SZJModuleImplTest.storeTask(db, "more", 5);
+		TestSdk.storeTask(db, "done", 1);
+		TestSdk.storeTask(db, "more", 5);
 		module.saveShowNum(1, 2, "done", 1);
 		module.saveShowNum(1, 2, "more", 1);
 		int reports = SERVER.reports.size();
@@ -138,9 +138,9 @@ public class AdServerJobsTest {
 
 	@Test
 	public void theReportNamesTheRowsAndTheQuotedDoneTasks() throws Exception {
-		SZJModuleImplTest.storeTask(db, "a", 1);
-		SZJModuleImplTest.storeTask(db, "b", 1);
-		SZJModuleImplTest.storeTask(db, "c", 3);
+		TestSdk.storeTask(db, "a", 1);
+		TestSdk.storeTask(db, "b", 1);
+		TestSdk.storeTask(db, "c", 3);
 		for (String tid : new String[] { "a", "b", "c" }) {
 			module.saveShowNum(1, 2, tid, 1);
 		}

@@ -8,18 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivovio.android.config.ModuleConfig;
 import com.brivovio.android.entity.Register;
-import com.brivovio.android.entity.ResourceAdv;
 import com.brivovio.android.entity.SdkConfig;
 import com.brivovio.android.entity.SizeNO;
-import com.brivovio.android.entity.TaskAdv;
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.embeded.advModule.EmbededAdvModuleInstance;
 import com.brivovio.szj.android.AdvObject;
 import com.brivovio.szj.android.DebugListener;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,36 +42,6 @@ public class SZJModuleImplTest {
 		module.initValue(params);
 		db = DBModuleInstance.getInstance();
 		db.checkDatabase();
-	}
-
-	/** a task of the given size and time window, its resource in a folder holding index.html */
-	static String storeTask(DBModuleInstance db, String tid, int viewCount,
-			int width, int height, long stime, long etime) throws Exception {
-		File folder = Files.createTempDirectory(tid).toFile();
-		new FileWriter(new File(folder, "index.html")).append("<html/>").close();
-		new FileWriter(new File(folder, "msg.xml")).append(
-				"<msg><title>T " + tid + "</title><content>C</content></msg>").close();
-		TaskAdv task = new TaskAdv();
-		task.setTid(tid);
-		task.setViewCount(viewCount);
-		task.setShowtime(15000);
-		task.setShowType(1);
-		task.setStime(stime);
-		task.setEtime(etime);
-		db.saveTaskAdv(task);
-		ResourceAdv res = new ResourceAdv();
-		res.setTaskId(tid);
-		res.setImagePath(folder.getPath());
-		res.setWidth(width);
-		res.setHeight(height);
-		db.saveTaskResource(res);
-		return folder.getPath();
-	}
-
-	static String storeTask(DBModuleInstance db, String tid, int viewCount)
-			throws Exception {
-		long now = System.currentTimeMillis();
-		return storeTask(db, tid, viewCount, 320, 50, now - 1000, now + 60000);
 	}
 
 	@Test
@@ -132,7 +98,7 @@ public class SZJModuleImplTest {
 	@Test
 	public void requestAdRecordsANewSizeThenGivesAStoredAd() throws Exception {
 		module.getSizeNO();
-		String folder = storeTask(db, "t1", 3);
+		String folder = TestSdk.storeTask(db, "t1", 3);
 
 		assertNull(module.requestAd(2101, 8));
 		assertTrue(MainModuleInstance.getInstance().getSizeNoMap().containsKey(2101));
@@ -153,8 +119,8 @@ public class SZJModuleImplTest {
 	public void getTaskByAppMatchesTheSizeAndTheTimeWindow() throws Exception {
 		module.getSizeNO();
 		long now = System.currentTimeMillis();
-		storeTask(db, "old", 3, 320, 50, now - 20000, now - 10000);
-		storeTask(db, "big", 3, 240, 320, now - 1000, now + 60000);
+		TestSdk.storeTask(db, "old", 3, 320, 50, now - 20000, now - 10000);
+		TestSdk.storeTask(db, "big", 3, 240, 320, now - 1000, now + 60000);
 		EmbededAdvModuleInstance embeded = EmbededAdvModuleInstance.getInstance();
 
 		assertTrue(embeded.getTaskByApp(8, 2101).isEmpty());
@@ -165,7 +131,7 @@ public class SZJModuleImplTest {
 
 	@Test
 	public void saveShowNumStopsAtTheViewCountAndClicksAreRows() throws Exception {
-		storeTask(db, "t1", 2);
+		TestSdk.storeTask(db, "t1", 2);
 		for (int i = 0; i < 3; i++) {
 			module.saveShowNum(1, 2, "t1", 1);
 		}

@@ -309,7 +309,7 @@ public class AdView extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		mAdManager.mAdViewList.remove(this.getId());
+		mAdManager.mAdViewList.remove(this.getId(), this);
 		Log.d(TAG, "!!!!!!onDetachedFromWindow");
 		mIsTaskShowOver = true;
 		adExitFlag = true;
