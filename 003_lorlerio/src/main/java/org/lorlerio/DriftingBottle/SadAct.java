@@ -61,6 +61,16 @@ public class SadAct extends Activity
 		tvCurtime = (TextView)findViewById(R.id.tv_cur_time);
 	}
 
+	// 保存到伤心表
+	protected void save(DriftingBottle db) {
+		dbDao.insert(db);
+	}
+
+	// 保存后回到的列表
+	protected Class<? extends Activity> listAct() {
+		return SadListAct.class;
+	}
+
 	public void failedReceiveAd(AdView adView) {
 		
 	}
@@ -135,9 +145,9 @@ public class SadAct extends Activity
 			db.setTime(time);
 			db.setContent(etNoteContent.getText().toString());
 			if(etNoteContent.getText().toString().trim().length()>0){
-				dbDao.insert(db);		
+				save(db);		
 			}
-			Intent intent = new Intent(this, SadListAct.class);
+			Intent intent = new Intent(this, listAct());
 			startActivity(intent);
 			finish();
 			return true;
@@ -153,9 +163,9 @@ public class SadAct extends Activity
 			db.setTime(time);
 			db.setContent(etNoteContent.getText().toString());
 			if(etNoteContent.getText().toString().trim().length()>0){
-				dbDao.insert(db);		
+				save(db);		
 			}
-			Intent intent = new Intent(this, SadListAct.class);
+			Intent intent = new Intent(this, listAct());
 			startActivity(intent);
 			finish();
 		}else if (item == mShare) {

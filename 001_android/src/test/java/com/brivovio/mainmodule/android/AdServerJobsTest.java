@@ -1,6 +1,5 @@
 package com.brivovio.mainmodule.android;
 
-import static com.brivovio.mainmodule.android.TestSdk.SERVER;
 import static com.brivovio.mainmodule.android.TestSdk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +52,6 @@ public class AdServerJobsTest {
 		db = DBModuleInstance.getInstance();
 		module.start();
 		waitFor(() -> MainModuleInstance.getInstance().getRegister().getSec() != null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ModuleConfig.setDebugHost();
 	}
 
 	private int count(String sql) {
@@ -99,7 +92,7 @@ public class AdServerJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		waitFor(() -> db.loadTaskAdvByTid("t1201") != null);
 
-		ModuleConfig.REQUESTADV_URL = SERVER.getHost() + "/none";
+		ModuleConfig.REQUESTADV_URL = TestSdk.server().getHost() + "/none";
 		module.requestAd(8102, 8);
 		waitFor(() -> heard.contains("请求广告失败！"));
 	}
@@ -110,19 +103,19 @@ public class AdServerJobsTest {
 		TestSdk.storeTask(db, "more", 5);
 		module.saveShowNum(1, 2, "done", 1);
 		module.saveShowNum(1, 2, "more", 1);
-		int reports = SERVER.reports.size();
+		int reports = TestSdk.server().reports.size();
 
 		ReportInfoInstance.getInstance().startReportInfo();
 		waitFor(() -> count("select count(*) from statdata") == 0);
-		assertEquals(reports + 1, SERVER.reports.size());
-		assertTrue(SERVER.reports.get(reports).contains("tid=\"more\""));
+		assertEquals(reports + 1, TestSdk.server().reports.size());
+		assertTrue(TestSdk.server().reports.get(reports).contains("tid=\"more\""));
 		assertNull(db.loadTaskAdvByTid("done"));
 		assertNotNull(db.loadTaskAdvByTid("more"));
 		assertTrue(MainModuleInstance.getInstance().getReportMap().containsKey("done"));
 
 		// a later download does not store the reported task again
 		File xml = File.createTempFile("reply", ".xml");
-		new FileWriter(xml).append("<reply><task tid=\"done\"><res url=\"" + SERVER.getHost()
+		new FileWriter(xml).append("<reply><task tid=\"done\"><res url=\"" + TestSdk.server().getHost()
 				+ "/res/2101/\" width=\"320\" height=\"50\"/></task></reply>").close();
 		db.saveXmlPath(xml.getPath());
 		DownloadModuleInstance.getInstance().startDownload();
@@ -132,7 +125,7 @@ public class AdServerJobsTest {
 		// stats saved after a report go out in a later pass
 		module.saveClickOP("more", 1);
 		ReportInfoInstance.getInstance().startReportInfo();
-		waitFor(() -> SERVER.reports.size() == reports + 2);
+		waitFor(() -> TestSdk.server().reports.size() == reports + 2);
 		waitFor(() -> count("select count(*) from statdata") == 0);
 	}
 

@@ -45,7 +45,7 @@ public class SZJModuleImplTest {
 	}
 
 	@Test
-	public void initValueHandsTheKeysOnAndKeepsAbsentOnes() {
+	public void initValueHandsTheKeysOnAndKeepsAbsentOnes() throws Exception {
 		DebugListener listener = msg -> { };
 		ModuleConfig.REQUESTADV_URL = "elsewhere";
 		ConcurrentHashMap params = new ConcurrentHashMap();
@@ -58,7 +58,7 @@ public class SZJModuleImplTest {
 		assertEquals("embeded", mmi.getWatcherType());
 		assertTrue(mmi.isDebug());
 		assertSame(listener, mmi.getDebugListener());
-		assertEquals(TestSdk.SERVER.getHost() + "/acquire", ModuleConfig.REQUESTADV_URL);
+		assertEquals(TestSdk.server().getHost() + "/acquire", ModuleConfig.REQUESTADV_URL);
 		assertEquals("test", mmi.getAppsec());
 		assertSame(RuntimeEnvironment.getApplication(), mmi.getContext());
 	}

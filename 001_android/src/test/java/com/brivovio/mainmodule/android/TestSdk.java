@@ -29,15 +29,15 @@ import org.robolectric.util.ReflectionHelpers;
  * the SDK's threads.
  */
 public class TestSdk {
-	public static final AdServer SERVER;
-	static {
-		try {
-			SERVER = AdServer.start(0);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	private static AdServer server;
+
+	/** the stand-in, started on first use; the SDK's debug host points at it */
+	public static synchronized AdServer server() throws IOException {
+		if (server == null) {
+			server = AdServer.start(0);
+			System.setProperty("szj.debughost", server.getHost());
 		}
-		System.setProperty("szj.debughost", SERVER.getHost());
-		ModuleConfig.setDebugHost();
+		return server;
 	}
 
 	private static final String[] SINGLETONS = { "MainModuleInstance",
@@ -51,6 +51,8 @@ public class TestSdk {
 
 	/** stops the SDK's threads and forgets every singleton */
 	public static void reset() throws Exception {
+		server();
+		ModuleConfig.setDebugHost();
 		RegisterModuleInstance.getInstance().stopRegister();
 		QuartzInstance.getInstance().stop();
 		DataHandlerInstance.getInstance().quitAllHandler();
