@@ -6,7 +6,7 @@ package com.brivovio.android.config;
  */
 public class ModuleConfig {
 
-	public static String HOST = System.getProperty("szj.host",
+	private static String HOST = System.getProperty("szj.host",
 			"http://127.0.0.1:8089");
 
 	public static String REGISTER_URL = HOST + "/register";

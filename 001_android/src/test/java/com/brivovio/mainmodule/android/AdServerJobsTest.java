@@ -127,6 +127,11 @@ public class AdServerJobsTest {
 		ReportInfoInstance.getInstance().startReportInfo();
 		waitFor(() -> TestSdk.server().reports.size() == reports + 2);
 		waitFor(() -> count("select count(*) from statdata") == 0);
+
+		// nothing is sent when there are no rows
+		ReportInfoInstance.getInstance().startReportInfo();
+		Thread.sleep(300);
+		assertEquals(reports + 2, TestSdk.server().reports.size());
 	}
 
 	@Test

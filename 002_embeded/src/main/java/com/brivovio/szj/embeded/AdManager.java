@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.brivovio.mainmodule.android.MainModuleInstance;
 import com.brivovio.mainmodule.android.SZJModuleImpl;
+import com.brivovio.mainmodule.android.advModule.WatcherAdv;
 import com.brivovio.szj.android.AdvObject;
 import com.brivovio.szj.android.DebugListener;
 import com.brivovio.szj.android.Log;
@@ -24,8 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AdManager {
 	private static final String TAG = "AdManager";
 	static final String MODULE_KEY = "bootableModule";
-	/** embedded ad */
-	private static final int EMBEDED_FLAG = 8;
 	/** how long a view without an ad waits before it asks again */
 	private static final long RETRY_TIME = 10 * 1000;
 
@@ -55,7 +54,7 @@ public class AdManager {
 		params.put("activity", activity);
 		params.put("appsec", appsec);
 		params.put("debugFlag", manager.mDebug);
-		params.put("watchertype", "embeded");
+		params.put("watchertype", WatcherAdv.EMBEDED);
 		if (manager.mDebugListener != null) {
 			params.put("debugListener", manager.mDebugListener);
 		}
@@ -113,7 +112,7 @@ public class AdManager {
 				sizeNo = (Integer) entry.getKey();
 			}
 		}
-		AdvObject adv = mModule.requestAd(sizeNo, EMBEDED_FLAG);
+		AdvObject adv = mModule.requestAd(sizeNo, WatcherAdv.EMBEDED_TYPE);
 		if (adv == null) {
 			Log.d(TAG, "no ad yet for view " + id + ", size " + sizeNo);
 			if (mAdListener != null) {

@@ -3,7 +3,6 @@ package com.brivovio.szj.embeded;
 import static com.brivovio.mainmodule.android.TestSdk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +90,8 @@ public class AdViewTest {
 		AdvWebView ad = (AdvWebView) view.getChildAt(0);
 		assertTrue(shadowOf(ad).getLastLoadedUrl().endsWith("/res/t2101/index.html"));
 		assertEquals("t2101", ad.getTid());
+		assertFalse(ad.isTransparent());
+		assertTrue(MainModuleInstance.getInstance().isDebug());
 		assertEquals(View.VISIBLE, ad.getVisibility());
 	}
 

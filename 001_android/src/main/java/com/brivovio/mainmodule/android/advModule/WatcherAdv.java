@@ -6,6 +6,7 @@ import com.brivovio.mainmodule.android.MainModuleInstance;
  * Loads the ad type that the watcher type names.
  */
 public class WatcherAdv {
+	/** the watcher type of the embedded ad views, and its ad type */
 	public static final String EMBEDED = "embeded";
 	public static final int EMBEDED_TYPE = 8;
 
