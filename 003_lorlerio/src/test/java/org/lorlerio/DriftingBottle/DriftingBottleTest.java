@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivovio.android.config.ModuleConfig;
 import com.brivovio.mainmodule.android.TestSdk;
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.szj.embeded.AdManager;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -146,6 +148,18 @@ public class DriftingBottleTest {
 		main.idleFor(Duration.ofSeconds(10));
 		AdView ad = (AdView) activity.findViewById(R.id.adview_ids);
 		assertEquals(View.VISIBLE, ((AdvWebView) ad.getChildAt(0)).getVisibility());
+	}
+
+	@Test
+	public void theNextScreensAdViewOutlivesThePreviousScreensOne() throws Exception {
+		ModuleConfig.REQUESTADV_URL = TestSdk.server().getHost() + "/none";
+		ActivityController<HappyListAct> happy = Robolectric.buildActivity(HappyListAct.class).setup();
+		Activity sad = launch(SadListAct.class);
+		TestSdk.showWindow(sad);
+		happy.pause().stop().destroy();
+		TestSdk.storeTask(DBModuleInstance.getInstance(), "t1", 5);
+		main.idleFor(Duration.ofSeconds(10));
+		assertTrue(((AdView) sad.findViewById(R.id.ad)).getChildCount() > 0);
 	}
 
 	@Test

@@ -62,10 +62,6 @@ public class Register {
 		this.register_time = register_time;
 	}
 
-	public Date getRegis_time() {
-		return regis_time;
-	}
-
 	public void setRegis_time(Date regis_time) {
 		this.regis_time = regis_time;
 	}
