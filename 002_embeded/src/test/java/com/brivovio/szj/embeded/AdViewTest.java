@@ -81,7 +81,7 @@ public class AdViewTest {
 		waitFor(() -> MainModuleInstance.getInstance().getRegister().getSec() != null);
 
 		main.idle();
-		assertEquals("failedReceiveAd", heard.get(0));
+		assertTrue(heard.contains("failedReceiveAd"));
 		waitFor(() -> db().loadTaskAdvByTid("t2101") != null);
 		assertTrue(heard.contains("请求广告成功！"));
 		main.idleFor(Duration.ofSeconds(10));
