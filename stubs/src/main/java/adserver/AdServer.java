@@ -66,10 +66,6 @@ public class AdServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         AdServer adServer = start(Integer.parseInt(args[0]));
         System.out.println("ad server stand-in on " + adServer.getHost());

@@ -18,6 +18,7 @@ import com.brivovio.mainmodule.android.downloadModule.DownloadModuleInstance;
 import com.brivovio.mainmodule.android.reportInfoModule.CountAdvStat;
 import com.brivovio.mainmodule.android.reportInfoModule.ReportInfoInstance;
 import com.brivovio.mainmodule.android.trafficmonitor.NetTrafficMointor;
+import com.brivovio.szj.android.DebugListener;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -47,7 +48,7 @@ public class AdServerJobsTest {
 		ConcurrentHashMap params = new ConcurrentHashMap();
 		params.put("context", RuntimeEnvironment.getApplication());
 		params.put("appsec", "test");
-		params.put("debugListener", (com.brivovio.szj.android.DebugListener) heard::add);
+		params.put("debugListener", (DebugListener) heard::add);
 		module.initValue(params);
 		db = DBModuleInstance.getInstance();
 		module.start();

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AdManager {
 	private static final String TAG = "AdManager";
-	static final String MODULE_KEY = "bootableModule";
+	private static final String MODULE_KEY = "bootableModule";
 	/** how long a view without an ad waits before it asks again */
 	private static final long RETRY_TIME = 10 * 1000;
 
