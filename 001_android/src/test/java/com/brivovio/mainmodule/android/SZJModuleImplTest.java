@@ -150,12 +150,14 @@ public class SZJModuleImplTest {
 		sc.setSwitchadrate(2);
 		sc.setEnteradinterval(3);
 		sc.setOp(4);
+		sc.setName("standard");
 		db.saveSdkConfig(sc);
 		HashMap config = module.getSdkconfig();
 		assertEquals(1, config.get("sdkfeature"));
 		assertEquals(2, config.get("switchadrate"));
 		assertEquals(3, config.get("enteradinterval"));
 		assertEquals(4, config.get("op"));
+		assertEquals("standard", config.get("name"));
 		assertFalse(config.containsKey("sizeno"));
 	}
 }

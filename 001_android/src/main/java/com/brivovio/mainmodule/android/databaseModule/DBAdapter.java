@@ -508,6 +508,9 @@ public class DBAdapter extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.e(TAG, "loadStat Exception:", e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return list;
     }
@@ -675,25 +678,25 @@ public class DBAdapter extends SQLiteOpenHelper {
      * @param sc sdk配置
      */
     protected void saveSdkConfig(SdkConfig sc) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("insert into sdkconfig values(");
-        sb.append("null,");
-        sb.append(sc.getSdkfeature()).append(",");
-        sb.append(sc.getSwitchadrate()).append(",");
+        String sql = "insert into sdkconfig values(null,?,?,?,?,?,?,?,?,?)";
+        Object[] args = {
+                sc.getSdkfeature(),
+                sc.getSwitchadrate(),
 
-        sb.append(sc.getEnteradinterval()).append(",");
-        sb.append(sc.getReportinterval()).append(",");
-        sb.append(sc.getAcquireinterval()).append(",");
+                sc.getEnteradinterval(),
+                sc.getReportinterval(),
+                sc.getAcquireinterval(),
 
-        sb.append(sc.getOp()).append(",");
-        sb.append(sc.getName()).append(",");
-        sb.append(sc.getFileId()).append(",");
-        sb.append(sc.getInsertDate()).append(")");
+                sc.getOp(),
+                sc.getName(),
+                sc.getFileId(),
+                sc.getInsertDate()
+        };
 
         try {
             synchronized (this) {
                 SQLiteDatabase db = this.getWritableDatabase();
-                db.execSQL(sb.toString());
+                db.execSQL(sql, args);
                 if (db != null)
                     db.close();
             }

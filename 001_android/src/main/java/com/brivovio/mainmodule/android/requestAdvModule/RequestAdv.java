@@ -130,6 +130,7 @@ public class RequestAdv implements Runnable {
 							bodyStream.write(chunk, 0, n);
 						}
 						byte[] bf = bodyStream.toByteArray();
+						bis.close();
 						Log.d(TAG, "bf length===" + bf.length);
 
 						// Decoding reverses the request encoding: decrypt with the same key first,
@@ -146,6 +147,7 @@ public class RequestAdv implements Runnable {
 						while ((temp = reader.readLine()) != null) {
 							response.append(new String(temp.getBytes()));
 						}
+						reader.close();
 						Log.d(TAG, "rquest avd repsonse content==="
 								+ response.toString());
 
