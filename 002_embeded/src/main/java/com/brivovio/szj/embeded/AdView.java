@@ -188,7 +188,8 @@ public class AdView extends RelativeLayout {
 			setMeasuredDimension(widthSize,
 					AdManager.changeDipToPx(getResHeight()));
 		} else {
-			setMeasuredDimension(widthSize,getResHeight() );
+			setMeasuredDimension(widthSize,
+					AdManager.changeDipToPx(getResHeight()));
 		}
 	}
 
@@ -252,6 +253,9 @@ public class AdView extends RelativeLayout {
 			ad.setVisibility(View.INVISIBLE);
 			mAdNumInTask++;
 			mIsTaskShowOver = ad.isLast();
+			// the show time is recorded under the task of the ad that ends, not of the last ad added
+			tid = ad.getTid();
+			showtype = ad.getShowType();
 		}
 
 		mCurr++;
@@ -364,8 +368,11 @@ public class AdView extends RelativeLayout {
 			case MSG_FLIP:
 				if (running) {
 					showNext();
-					msg = obtainMessage(MSG_FLIP);
-					this.sendMessageDelayed(msg, mInterval);
+					// showNext stops flipping when the last ad is gone
+					if (running) {
+						msg = obtainMessage(MSG_FLIP);
+						this.sendMessageDelayed(msg, mInterval);
+					}
 					adtime_in = System.currentTimeMillis();
 				}
 				break;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -103,6 +104,9 @@ public class AdViewTest {
 
 		main.idle();
 		assertEquals(2, view.getChildCount());
+		// t1's last ad is showing when t2's ad is added: the show still counts for t1
+		db().deleteData("resourceadv", "tid=?", new String[] { "t1" });
+		TestSdk.storeTask(db(), "t2", 5);
 		main.idleFor(Duration.ofSeconds(15));
 		assertEquals(1, db().countData("select count(*) from statdata where tid='t1' and show_count=1"));
 
@@ -139,8 +143,9 @@ public class AdViewTest {
 				{ "mailto:a@b.cn", Intent.ACTION_SEND, null },
 				{ "geo:46.82,-71.36", Intent.ACTION_VIEW, "http://maps.google.com/maps?q=46.82,-71.36" },
 				{ "pkg:http://host:80/a.mp4", Intent.ACTION_VIEW, "http://host:80/a.mp4" },
+				{ "pkg:http://host/Films/A.mp4", Intent.ACTION_VIEW, "http://host/Films/A.mp4" },
 				{ "pkg:http://host/a.apk", Intent.ACTION_VIEW, "http://host/a.apk" },
-				{ "video:http://host:80/b.mp4", Intent.ACTION_VIEW, "http://host:80/b.mp4" },
+				{ "video:http://host:80/B.mp4", Intent.ACTION_VIEW, "http://host:80/B.mp4" },
 				{ "http://host/page", Intent.ACTION_VIEW, "http://host/page" } };
 		for (String[] link : links) {
 			assertTrue(client.shouldOverrideUrlLoading(null, link[0]));
@@ -148,6 +153,15 @@ public class AdViewTest {
 			assertEquals(link[0], link[1], intent.getAction());
 			assertEquals(link[0], link[2], intent.getDataString());
 		}
-		assertEquals(8, db().countData("select count(*) from statdata where tid='t1' and click_count=1"));
+		assertEquals(9, db().countData("select count(*) from statdata where tid='t1' and click_count=1"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theViewIsMeasuredInDipOnADenseScreen() {
+		AdView view = inflate();
+		view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(100, view.getMeasuredHeight());
 	}
 }
