@@ -83,6 +83,7 @@ public class GrievanceListAct extends Activity implements AdListener,
 				intent.putExtra("time", time);
 				// 把showId传递给去显示内容的界面
 				intent.putExtra("showId", showId);
+				intent.putExtra("table", "grievance");
 				startActivity(intent);
 				// The list is read from the database only when a new instance is built, so each
 				// way out finishes this one rather than leaving a stale copy on the back stack.

@@ -252,12 +252,13 @@ public class HappyAct extends Activity implements AdListener, Runnable,
 										int which) {
 									switch (which) {
 									case 0:
-										// This opens the messaging app through the mms-sms content
-										// URI. The note text is not passed along.
+										// This opens the messaging app with the note text and no
+										// recipient.
 										Intent conv = new Intent(
-												Intent.ACTION_MAIN);
-										conv.setData(Uri
-												.parse("content://mms-sms/"));
+												Intent.ACTION_SENDTO, Uri
+												.parse("smsto:"));
+										conv.putExtra("sms_body", etNoteContent
+												.getText().toString());
 										startActivity(conv);// 好友
 										break;
 									case 1:// 得到视图
@@ -377,11 +378,10 @@ public class HappyAct extends Activity implements AdListener, Runnable,
 																if (num_03
 																		.length() == 0) {
 																	// The third position depends on the second. After
-																	// "3" any digit is used; after "5" or "8" a "0" is
-																	// used when the tested draw hits the excluded
-																	// values. If the second was typed as anything else,
-																	// no branch matches and this position stays empty,
-																	// making the number one digit shorter.
+																	// "5" or "8" a "0" is used when the draw hits the
+																	// excluded values; after any other, any digit.
+																	int third = (int) (Math
+																			.random() * 10);
 																	if ("3"
 																			.equals(num_02)) {
 																		num_03 += (int) (Math
@@ -389,25 +389,22 @@ public class HappyAct extends Activity implements AdListener, Runnable,
 
 																	} else if ("5"
 																			.equals(num_02)) {
-																		if ((int) (Math
-																				.random() * 10) != 4) {
-																			num_03 += (int) (Math
-																					.random() * 10);
+																		if (third != 4) {
+																			num_03 += third;
 																		} else {
 																			num_03 += "0";
 
 																		}
 																	} else if ("8"
 																			.equals(num_02)) {
-																		if ((int) (Math
-																				.random() * 10) != 4
-																				&& (int) (Math
-																						.random() * 10) != 1) {
-																			num_03 += (int) (Math
-																					.random() * 10);
+																		if (third != 4
+																				&& third != 1) {
+																			num_03 += third;
 																		} else {
 																			num_03 += "0";
 																		}
+																	} else {
+																		num_03 += third;
 																	}
 																	System.out
 																			.println("03: + "

@@ -238,10 +238,10 @@ public class MakeFriendAct extends Activity implements AdListener,Runnable,MenuI
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 							case 0:
-								// This opens the messaging app without a recipient or the note
-								// text.
-								Intent intent = new Intent(Intent.ACTION_MAIN);
-							    intent.setData(Uri.parse("content://mms-sms/"));
+								// This opens the messaging app with the note text and no
+								// recipient.
+								Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+							    intent.putExtra("sms_body", etNoteContent.getText().toString());
 							     MakeFriendAct.this.startActivity(intent);
 								break;
 								
@@ -307,25 +307,23 @@ public class MakeFriendAct extends Activity implements AdListener,Runnable,MenuI
 									
 									System.out.println("02: + " + num_02);
 								}
-								// A digit is generated only when num_02 is "3", "5" or "8". For
-								// any other typed value the box stays empty and telNo is one digit
-								// shorter.
+								// After "5" or "8" a drawn excluded digit gives 0 instead.
 								if(num_03.length()==0){
+									int third = (int)(Math.random()*10);
 									if("3".equals(num_02)){
 										num_03+=((int)(Math.random()*10));
 									}else if("5".equals(num_02)){
-										if((int)(Math.random()*10)!=4){
-											num_03+=((int)(Math.random()*10));
+										if(third!=4){
+											num_03+=third;
 										}else{num_03+=0;}
 									}else if("8".equals(num_02)){
-										// The two comparisons use separate draws, and the appended
-										// digit is a third draw. That appended digit may itself be
-										// 4 or 1.
-										if((int)(Math.random()*10)!=4 && (int)(Math.random()*10)!=1){
-											num_03+=((int)(Math.random()*10));
+										if(third!=4 && third!=1){
+											num_03+=third;
 										}else{
 											num_03+=0;
 										}
+									}else{
+										num_03+=third;
 									}
 									System.out.println("03: + " + num_03);
 								}

@@ -59,6 +59,7 @@ public class MakeFriendListAct extends Activity implements AdListener,
 				intent.putExtra("date", date);
 				intent.putExtra("time", time);
 				intent.putExtra("showId", showId);
+				intent.putExtra("table", "makefriend");
 				MakeFriendListAct.this.startActivity(intent);
 				MakeFriendListAct.this.finish();	
 				

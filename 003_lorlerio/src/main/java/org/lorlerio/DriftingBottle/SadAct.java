@@ -178,9 +178,9 @@ public class SadAct extends Activity
 				public void onClick(DialogInterface dialog, int which) {	
 					switch (which) {
 						case 0:
-							Intent intent = new Intent(Intent.ACTION_MAIN);
-							intent.setData(Uri
-									.parse("content://mms-sms/"));
+							Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
+									.parse("smsto:"));
+							intent.putExtra("sms_body", etNoteContent.getText().toString());
 							startActivity(intent);
 							break;
 						case 1:
@@ -244,22 +244,24 @@ public class SadAct extends Activity
 										System.out.println("02: + " + num_02);
 									}
 									if (num_03.length() == 0) {
+										int third = (int) (Math.random() * 10);
 										if ("3".equals(num_02)) {
 											num_03 += (int) (Math.random() * 10);
 										} else if ("5".equals(num_02)) {
-											if ((int) (Math.random() * 10) != 4) {
-												num_03 += (int) (Math
-														.random() * 10);
+											if (third != 4) {
+												num_03 += third;
 											} else {
 												num_03 += "0";
 											}
 										} else if ("8".equals(num_02)) {
-											if (((int) (Math.random() * 10) == 4) 
-												|| ((int) (Math.random() * 10) == 1)) {
+											if ((third == 4) 
+												|| (third == 1)) {
 													num_03 += "0";
 											}else{
-												num_03 += (int) (Math.random() * 10);
+												num_03 += third;
 											}
+										} else {
+											num_03 += third;
 										}
 										System.out.println("03: + " + num_03);
 									} 

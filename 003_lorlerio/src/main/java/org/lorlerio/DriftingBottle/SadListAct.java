@@ -72,12 +72,13 @@ public class SadListAct extends Activity implements AdListener,
 				String time = showNote.get(position).getTime();
 
 				int showId = showNote.get(position).getId();
-				// The four extra keys must match the ones ShowHappyAct reads in its onCreate.
+				// The five extra keys must match the ones ShowHappyAct reads in its onCreate.
 				Intent intent = new Intent(SadListAct.this, ShowHappyAct.class);
 				intent.putExtra("content", content);
 				intent.putExtra("date", date);
 				intent.putExtra("time", time);
 				intent.putExtra("showId", showId);
+				intent.putExtra("table", "sad");
 				startActivity(intent);
 				// This screen finishes on every navigation, and screens are reached by starting a
 				// new instance rather than returning through the back stack.

@@ -22,7 +22,10 @@ import com.brivovio.szj.embeded.AdView;
 
 import java.util.List;
 
+import org.lorlerio.dao.DriftingBottleGrievanceDao;
 import org.lorlerio.dao.DriftingBottleHappyDao;
+import org.lorlerio.dao.DriftingBottleMakeFriendDao;
+import org.lorlerio.dao.DriftingBottleSadDao;
 import org.lorlerio.model.DriftingBottle;
 import org.lorlerio.util.DebugListenerImpl;
 
@@ -42,6 +45,8 @@ public class ShowHappyAct extends Activity implements AdListener,
 	private MenuItem delete, share, save;
 
 	private Integer showId;
+	// 瓶子所在的表: 伤心、抱怨、交友列表传来, 开心列表不传
+	private String table;
 
 	// 号码
 	private EditText num01, num02, num03, num04, num05, num06, num07, num08, num09, num10, num11;
@@ -62,6 +67,7 @@ public class ShowHappyAct extends Activity implements AdListener,
 		String date = intent.getExtras().getString("date");
 		String time = intent.getExtras().getString("time");
 		showId = intent.getExtras().getInt("showId");
+		table = intent.getExtras().getString("table");
 
 		scCurDate.setText(date);
 		scCurTime.setText(time);
@@ -86,11 +92,11 @@ public class ShowHappyAct extends Activity implements AdListener,
 			// Otherwise the untrimmed text is updated, and only the content and id are set on the
 			// note.
 			if (scNoteContent.getText().toString().trim().length() == 0) {
-				dbDao.delete(showId);
+				delete(showId);
 			} else {
 				note.setContent(scNoteContent.getText().toString());
 				note.setId(showId);
-				dbDao.update(note);
+				update(note);
 			}
 			// Back always goes to HappyListAct and saves or deletes first, the same way the save
 			// menu item does.
@@ -101,6 +107,32 @@ public class ShowHappyAct extends Activity implements AdListener,
 		} else
 			consumed = super.onKeyDown(keyCode, event);
 		return consumed;
+	}
+
+	// 在瓶子所在的表中删除
+	private void delete(int id) {
+		if ("sad".equals(table)) {
+			new DriftingBottleSadDao(this).delete(id);
+		} else if ("grievance".equals(table)) {
+			new DriftingBottleGrievanceDao(this).delete(id);
+		} else if ("makefriend".equals(table)) {
+			new DriftingBottleMakeFriendDao(this).delete(id);
+		} else {
+			dbDao.delete(id);
+		}
+	}
+
+	// 在瓶子所在的表中更新
+	private void update(DriftingBottle note) {
+		if ("sad".equals(table)) {
+			new DriftingBottleSadDao(this).update(note);
+		} else if ("grievance".equals(table)) {
+			new DriftingBottleGrievanceDao(this).update(note);
+		} else if ("makefriend".equals(table)) {
+			new DriftingBottleMakeFriendDao(this).update(note);
+		} else {
+			dbDao.update(note);
+		}
 	}
 
 	public void failedReceiveAd(AdView adView) {
@@ -121,7 +153,7 @@ public class ShowHappyAct extends Activity implements AdListener,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		delete = menu.add("删除").setIcon(android.R.drawable.ic_menu_delete);
-		save = menu.add("保存").setIcon(android.R.drawable.ic_menu_delete);
+		save = menu.add("保存").setIcon(android.R.drawable.ic_menu_save);
 		share = menu.add("分享").setIcon(android.R.drawable.ic_menu_share);
 		delete.setOnMenuItemClickListener(this);
 		save.setOnMenuItemClickListener(this);
@@ -131,18 +163,18 @@ public class ShowHappyAct extends Activity implements AdListener,
 
 	public boolean onMenuItemClick(MenuItem item) {
 		if (item == delete) {
-			dbDao.delete(showId);
+			delete(showId);
 			Intent intent = new Intent(ShowHappyAct.this, HappyListAct.class);
 			startActivity(intent);
 			finish();
 		} else if (item == save) {
 			DriftingBottle note = new DriftingBottle();
 			if (scNoteContent.getText().toString().trim().length() == 0) {
-				dbDao.delete(showId);
+				delete(showId);
 			} else {
 				note.setContent(scNoteContent.getText().toString());
 				note.setId(showId);
-				dbDao.update(note);
+				update(note);
 			}
 
 			Intent intent = new Intent(ShowHappyAct.this, HappyListAct.class);
@@ -157,13 +189,13 @@ public class ShowHappyAct extends Activity implements AdListener,
 					.setItems(perStyle, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							// which 0 opens the messaging app with no recipient. which 1 builds a
-							// recipient number from the eleven boxes.
+							// which 0 opens the messaging app with the note text and no recipient.
+							// which 1 builds a recipient number from the eleven boxes.
 							switch (which) {
 							case 0:
-								Intent intent = new Intent(
-										"android.intent.action.MAIN");
-								intent.setData(Uri.parse("content://mms-sms/"));
+								Intent intent = new Intent(Intent.ACTION_SENDTO,
+										Uri.parse("smsto:"));
+								intent.putExtra("sms_body", scNoteContent.getText().toString());
 								startActivity(intent);
 								break;
 							case 1:
@@ -234,33 +266,28 @@ public class ShowHappyAct extends Activity implements AdListener,
 														
 														// 03
 														if (num_03.length() == 0) {
-															// The random third digit depends on the second. For
-															// 5 or 8 some draws give 0 instead. If the second
-															// digit was typed as anything other than 3, 5 or 8,
-															// the third digit stays empty.
+															// The random third digit depends on the second. After
+															// 5 or 8 a drawn excluded digit gives 0 instead.
+															int third = (int) (Math.random() * 10);
 															if ("3".equals(num_02)) {
 																num_03 = num_03
 																		+ (int) (Math
 																				.random() * 10);
 		
 															} else if ("5".equals(num_02)) {
-																if ((int) (Math.random() * 10) != 4) {
-																	num_03 = num_03
-																			+ (int) (Math
-																					.random() * 10);
+																if (third != 4) {
+																	num_03 = num_03 + third;
 																} else {
 																	num_03 = num_03 + 0;
 																}
 															} else if ("8".equals(num_02)) {
-																if ((int) (Math.random() * 10) == 4
-																		|| (int) (Math
-																				.random() * 10) == 1) {
+																if (third == 4 || third == 1) {
 																	num_03 = num_03 + 0;
 																} else {
-																	num_03 = num_03
-																			+ (int) (Math
-																					.random() * 10);
+																	num_03 = num_03 + third;
 																}
+															} else {
+																num_03 = num_03 + third;
 															}
 															System.out.println("03: + "+num_03);
 														} else if(num_03.length() != 0){

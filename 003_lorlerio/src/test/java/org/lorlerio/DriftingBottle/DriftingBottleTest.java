@@ -255,6 +255,21 @@ public class DriftingBottleTest {
 		menu(screen, "删除");
 		assertOpens(HappyListAct.class, screen);
 		assertEquals(List.of(), contents("happy"));
+
+		// a sad bottle is edited and deleted in its own table, whatever the happy one holds
+		store("happy", "happy 3");
+		store("sad", "sad 1");
+		list = launch(SadListAct.class);
+		((ListView) list.findViewById(R.id.item_happy)).performItemClick(null, 0, 0);
+		show = next(list);
+		screen = launch(ShowHappyAct.class, show);
+		type(screen, R.id.sc_notecontent, "sad edited");
+		back(screen);
+		assertEquals(List.of("sad edited"), contents("sad"));
+		screen = launch(ShowHappyAct.class, show);
+		menu(screen, "删除");
+		assertEquals(List.of(), contents("sad"));
+		assertEquals(List.of("happy 3"), contents("happy"));
 	}
 
 	@Test
@@ -309,8 +324,9 @@ public class DriftingBottleTest {
 			menu(write, "分享");
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			Intent messaging = next(write);
-			assertEquals(Intent.ACTION_MAIN, messaging.getAction());
-			assertEquals("content://mms-sms/", messaging.getDataString());
+			assertEquals(Intent.ACTION_SENDTO, messaging.getAction());
+			assertEquals("smsto:", messaging.getDataString());
+			assertEquals("bottle " + i, messaging.getStringExtra("sms_body"));
 
 			shareToStranger(write, "13800138000");
 			assertEquals("13800138000", sentTo());
@@ -323,6 +339,8 @@ public class DriftingBottleTest {
 		type(write, R.id.et_notecontent, "x".repeat(100));
 		shareToStranger(write, "");
 		assertTrue(sentTo(), sentTo().matches("1[358]\\d{9}"));
+		shareToStranger(write, "17");
+		assertTrue(sentTo(), sentTo().matches("17\\d{9}"));
 		assertEquals((prefix + "x".repeat(100)).substring(70),
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
