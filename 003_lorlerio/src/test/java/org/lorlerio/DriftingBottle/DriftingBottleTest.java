@@ -339,10 +339,10 @@ public class DriftingBottleTest {
 		type(write, R.id.et_notecontent, "x".repeat(100));
 		shareToStranger(write, "");
 		assertTrue(sentTo(), sentTo().matches("1[358]\\d{9}"));
-		shareToStranger(write, "17");
-		assertTrue(sentTo(), sentTo().matches("17\\d{9}"));
 		assertEquals((prefix + "x".repeat(100)).substring(70),
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		shareToStranger(write, "17");
+		assertTrue(sentTo(), sentTo().matches("17\\d{9}"));
 
 		Intent show = new Intent().putExtra("content", "hi").putExtra("showId", 1);
 		shareToStranger(launch(ShowHappyAct.class, show), "184");

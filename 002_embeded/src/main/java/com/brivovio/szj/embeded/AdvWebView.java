@@ -209,8 +209,9 @@ public class AdvWebView extends WebView {
                                       AdManager.AD_MANAGER.getContextFromActivity().startActivity(intent);
                                   }else if("pkg".equals(urls[0])){
 									  if(url.endsWith("mp4")) {
-										  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(url.indexOf(':') + 1)));
-										  intent.setDataAndType(Uri.parse(url.substring(url.indexOf(':') + 1)), "video/*");
+										  Uri uri = Uri.parse(url.substring(url.indexOf(':') + 1));
+										  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+										  intent.setDataAndType(uri, "video/*");
 										  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										  AdManager.AD_MANAGER.getContextFromActivity().startActivity(intent);
 										  Log.d(AdvWebView.TAG,"====shouldOverrideUrlLoading==pkg==下载的mp4:"+url);
@@ -223,9 +224,10 @@ public class AdvWebView extends WebView {
 									  }
                                   }else if("video".equals(urls[0]) && urls.length==4){
 									  Log.d(AdvWebView.TAG, "====shouldOverrideUrlLoading==video==在线播放的mp4:" + url);
-									  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(url.indexOf(':') + 1)));
+									  Uri uri = Uri.parse(url.substring(url.indexOf(':') + 1));
+									  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 									  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									  intent.setDataAndType(Uri.parse(url.substring(url.indexOf(':') + 1)), "video/*");
+									  intent.setDataAndType(uri, "video/*");
 									  AdManager.AD_MANAGER.getContextFromActivity().startActivity(intent);
                                   }else{
                                       Uri uri = Uri.parse(url);
