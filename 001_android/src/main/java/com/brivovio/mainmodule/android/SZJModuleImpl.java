@@ -58,7 +58,7 @@ public class SZJModuleImpl implements SZJModule {
 				dbmi.isDevicesRegister();
 			}
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "databaseException:", e);
+			Log.e(TAG, "databaseException:", e);
 		}
 
 		// Traffic monitor
@@ -118,7 +118,7 @@ public class SZJModuleImpl implements SZJModule {
 			dhi.quitAllHandler();
 			mmi.setSendAppInfoFlag(false);
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "destory Exception:", e);
+			Log.e(TAG, "destory Exception:", e);
 		}
 	}
 
@@ -140,13 +140,13 @@ public class SZJModuleImpl implements SZJModule {
 						.get("watchertype"));
 
 			if (params.get("context") != null)
-				mmi.setContext((android.content.Context) params
+				mmi.setContext((Context) params
 						.get("context"));
 			if (params.get("appsec") != null)
-				mmi.setAppsec((java.lang.String) params
+				mmi.setAppsec((String) params
 						.get("appsec"));
 			if (params.get("activity") != null)
-				mmi.setActivity((android.app.Activity) params
+				mmi.setActivity((Activity) params
 						.get("activity"));
 
 			if (params.get("debugFlag") != null) {
@@ -162,17 +162,17 @@ public class SZJModuleImpl implements SZJModule {
 						.get("debugListener"));
 			}
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "initValue Exception:", e);
+			Log.e(TAG, "initValue Exception:", e);
 		}
 	}
 
-	public void saveClickOP(java.lang.String tid, int _showtype) {
+	public void saveClickOP(String tid, int showtype) {
 		try {
 			// A click is stored as its own row with show count 0, with show and click times both
 			// set to now.
 			StatData stat = new StatData();
 			stat.setTid(tid);
-			stat.setShowType(_showtype);
+			stat.setShowType(showtype);
 			stat.setShowTime(System.currentTimeMillis());
 			stat.setShowCount(0);
 			stat.setClickCount(1);
@@ -180,7 +180,7 @@ public class SZJModuleImpl implements SZJModule {
 			DBModuleInstance dbmi = DBModuleInstance.getInstance();
 			dbmi.saveStat(stat);
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "saveClickOp Exception:", e);
+			Log.e(TAG, "saveClickOp Exception:", e);
 		}
 
 	}
@@ -241,7 +241,7 @@ public class SZJModuleImpl implements SZJModule {
 
 			// The first request for an unseen size number only records it and starts an ad
 			// request, and returns null. Later calls with that size go on to the task lookup.
-			if (flag == 8) {
+			if (flag == WatcherAdv.EMBEDED_TYPE) {
 				// 判断sizeno是否存在
 				if (sizeNo != 0) {
 					HashMap sizeh = main.getSizeNoMap();
@@ -261,8 +261,8 @@ public class SZJModuleImpl implements SZJModule {
 			}
 			HashMap hashMap = embededAdvModuleInstance.getTaskByApp(flag,
 					sizeNo);
-			// Only flag 8 fills imagePath, so any other flag ends with a null result.
-			if (flag == 8) {
+			// Only the embedded type fills imagePath, so any other flag ends with a null result.
+			if (flag == WatcherAdv.EMBEDED_TYPE) {
 				if (hashMap != null && hashMap.size() > 0) {
 					imagePath = (String) hashMap.get("resPath");
 					time = (Long) hashMap.get("time");
@@ -329,7 +329,7 @@ public class SZJModuleImpl implements SZJModule {
 				}
 			}
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "requestAd Exception:", e);
+			Log.e(TAG, "requestAd Exception:", e);
 		}
 		return null;
 	}
@@ -342,7 +342,7 @@ public class SZJModuleImpl implements SZJModule {
 			MainModuleInstance mm = MainModuleInstance.getInstance();
 			ConcurrentHashMap statmap = mm.getSaveStatMap();
 			DBModuleInstance dbi = DBModuleInstance.getInstance();
-			AtomicInteger ai = new AtomicInteger();
+			AtomicInteger ai;
 			// The per-tid counter is seeded once from the stored show rows (click_count=0) and
 			// then kept in memory.
 			if (statmap.get(tid) != null) {
@@ -373,7 +373,7 @@ public class SZJModuleImpl implements SZJModule {
 				dbi.saveStat(stat);
 			}
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "saveShowNum Exception:", e);
+			Log.e(TAG, "saveShowNum Exception:", e);
 		}
 
 	}
@@ -382,7 +382,6 @@ public class SZJModuleImpl implements SZJModule {
 	 * getSdkconfig
 	 */
 	public HashMap getSdkconfig() {
-		HashMap hashMap = new HashMap();
 		HashMap SdkConfigHashMap = new HashMap();
 		try {
 			DBModuleInstance db = DBModuleInstance.getInstance();
@@ -393,9 +392,8 @@ public class SZJModuleImpl implements SZJModule {
 			SdkConfigHashMap.put("enteradinterval", sdkConfig.getEnteradinterval());
 			SdkConfigHashMap.put("op", sdkConfig.getOp());
 			SdkConfigHashMap.put("name", sdkConfig.getName());
-			hashMap.put("sizeno", SdkConfigHashMap);
 		} catch (Exception e) {
-			com.brivovio.szj.android.Log.e(TAG, "getSdkConfig Exception:", e);
+			Log.e(TAG, "getSdkConfig Exception:", e);
 		}
 		// On an exception the returned map is empty.
 		return SdkConfigHashMap;

@@ -7,7 +7,6 @@ import com.brivovio.mainmodule.android.connectionModule.ConnectionModuleInstance
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.trafficmonitor.NetTrafficMointor;
 import com.brivovio.mainmodule.android.utils.AESUtils;
-import com.brivovio.mainmodule.android.utils.Hex;
 import com.brivovio.szj.android.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +61,6 @@ public class ReportInfo implements Runnable {
 					// md5 and len describe the encrypted bytes, not the XML, so both must be
 					// computed after encryption.
 					String md5Info = AESUtils.toMd5(byteInfo);
-					new String(Hex.encodeHex(byteInfo));
 					NetTrafficMointor.getInstance().addRow(
 							1, 3003, byteInfo.length);
 

@@ -9,7 +9,6 @@ import com.brivovio.mainmodule.android.downloadModule.DownloadModuleInstance;
 import com.brivovio.mainmodule.android.trafficmonitor.NetTrafficMointor;
 import com.brivovio.mainmodule.android.utils.AESUtils;
 import com.brivovio.mainmodule.android.utils.FileUtilsSD;
-import com.brivovio.mainmodule.android.utils.Hex;
 import com.brivovio.szj.android.DebugListener;
 import com.brivovio.szj.android.Log;
 
@@ -78,7 +77,6 @@ public class RequestAdv implements Runnable {
 				byte[] byteInfo = AESUtils.encodeAsByteArray(
 						bos.toByteArray(), sec);
 				String md5Info = AESUtils.toMd5(byteInfo);
-				new String(Hex.encodeHex(byteInfo));
 				String url = "";
 				String s = "";
 				HashMap<Integer, Integer> sizeNoMap = instance
@@ -145,7 +143,7 @@ public class RequestAdv implements Runnable {
 						// readLine drops line breaks, so the stored XML is the reply joined into
 						// one line.
 						while ((temp = reader.readLine()) != null) {
-							response.append(new String(temp.getBytes()));
+							response.append(temp);
 						}
 						reader.close();
 						Log.d(TAG, "rquest avd repsonse content==="
