@@ -77,7 +77,7 @@ public class AdView extends RelativeLayout {
 		if (this.getId() == NO_ID) {
 			this.setId(mAdManager.mAdViewList.size() + 1);
 		}
-		mAdManager.mAdViewList.put(AdView.this.getId(), AdView.this);
+		mAdManager.mAdViewList.put(getId(), this);
 
 		if (context instanceof Activity) {
 			AdManager.initAd((Activity) context, "");
@@ -96,9 +96,9 @@ public class AdView extends RelativeLayout {
         AdManager.AD_MANAGER.setDebug(isdebug);
 
 		String tmp = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","layout_width");
-		resWidth = covertUnit(tmp);
+		resWidth = convertUnit(tmp);
 		tmp = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","layout_height");
-		resHeight = covertUnit(tmp);
+		resHeight = convertUnit(tmp);
 
         Log.d(TAG,"-===o-=========resWith【"+resWidth+"】,resHeight【"+resHeight+"】");
 
@@ -151,14 +151,14 @@ public class AdView extends RelativeLayout {
 				startFlipping();
 			}
 
-			AdvWebView ad = ((AdvWebView) child);
+			AdvWebView ad = (AdvWebView) child;
 			tid = ad.getTid();
 			showtype = ad.getShowType();
 			ad.setTransparent(mIsTransparent);
 			ad.setVisibility(View.GONE);
 
-			resWidth = ((AdvWebView) child).getResWidth();
-			resHeight = ((AdvWebView) child).getResHeight();
+			resWidth = ad.getResWidth();
+			resHeight = ad.getResHeight();
 			super.addView(ad, index, LAYOUT_PARAMS);
 
         } catch (Exception e) {
@@ -172,25 +172,8 @@ public class AdView extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		MeasureSpec.getSize(heightMeasureSpec);
-		
-		double t = AdManager.AD_MANAGER.mActivity.getResources()
-				.getDisplayMetrics().density;
-		int w = AdManager.AD_MANAGER.mActivity.getResources()
-				.getDisplayMetrics().widthPixels;
-		int h = AdManager.AD_MANAGER.mActivity.getResources()
-				.getDisplayMetrics().heightPixels;
-		if (t == 1) {
-			setMeasuredDimension(widthSize,
-					AdManager.changeDipToPx(getResHeight()));
-		} else if (t == 1.5) {
-			setMeasuredDimension(widthSize,getResHeight() );
-			setMeasuredDimension(widthSize,
-					AdManager.changeDipToPx(getResHeight()));
-		} else {
-			setMeasuredDimension(widthSize,
-					AdManager.changeDipToPx(getResHeight()));
-		}
+		setMeasuredDimension(widthSize,
+				AdManager.changeDipToPx(getResHeight()));
 	}
 
 
@@ -329,7 +312,7 @@ public class AdView extends RelativeLayout {
 	}
 
 	// parses the leading integer of a "px"/"sp"/"dip" dimension value.
-	private int covertUnit(String value) {
+	private int convertUnit(String value) {
 		int len = 0;
 		String tmp = null;
 		try {

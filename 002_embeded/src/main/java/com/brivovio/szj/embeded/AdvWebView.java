@@ -171,8 +171,8 @@ public class AdvWebView extends WebView {
                             	  SZJServiceInstance instance =  SZJServiceInstance.getInstance();
   								  ConcurrentHashMap chm = instance.getModulesMap();
   								  if(chm != null) {
-  									SZJModule framework = (SZJModule) chm.get("bootableModule");
-  									framework.saveClickOP(tid,showtype);
+  									SZJModule module = (SZJModule) chm.get("bootableModule");
+  									module.saveClickOP(tid,showtype);
   								  }
                             	  if("cmd".equals(urls[0])){
                                       //TODO 暂时未处理
