@@ -155,9 +155,6 @@ public class GrievanceListAct extends Activity implements AdListener,
 	@Override
 	// 收到广告的回调
 	public void receiveAd(AdView adView) {
-		adView.getVisibility();
-		for (int i = 0; i < adView.getChildCount(); i++) {
-		}
 	}
 
 	@Override
@@ -224,10 +221,7 @@ public class GrievanceListAct extends Activity implements AdListener,
 			// 15-character note shows 10 characters and the ellipsis, while one of exactly 10
 			// shows unchanged.
 			if (showContent.length() > 10) {
-				lv_cur_content
-						.setText(new StringBuilder()
-								.append(showContent.substring(0, 10))
-								.append("……").toString());
+				lv_cur_content.setText(showContent.substring(0, 10) + "……");
 			} else {
 				lv_cur_content.setText(showContent);
 			}

@@ -115,9 +115,6 @@ public class HappyAct extends Activity implements AdListener, Runnable,
 	@Override
 	// 收到广告的回调
 	public void receiveAd(AdView adView) {
-		adView.getVisibility();
-		for (int i = 0; i < adView.getChildCount(); i++) {
-		}
 	}
 
 	// 停止时间的刷新
@@ -133,29 +130,24 @@ public class HappyAct extends Activity implements AdListener, Runnable,
 	// 每秒刷新一次日期和时间
 	public void run() {
 		Calendar c = Calendar.getInstance();
-		String YY = new StringBuilder().append(c.get(Calendar.YEAR)).toString();
+		String YY = String.valueOf(c.get(Calendar.YEAR));
 		// Calendar.MONTH is zero-based, hence the +1. Year, month and day are not padded.
-		String MM = new StringBuilder().append(c.get(Calendar.MONTH) + 1)
-				.toString();
-		String DD = new StringBuilder().append(c.get(Calendar.DAY_OF_MONTH))
-				.toString();
-		String hh = new StringBuilder().append(c.get(Calendar.HOUR_OF_DAY))
-				.toString();
-		String mm = new StringBuilder().append(c.get(Calendar.MINUTE))
-				.toString();
-		String ss = new StringBuilder().append(c.get(Calendar.SECOND))
-				.toString();
+		String MM = String.valueOf(c.get(Calendar.MONTH) + 1);
+		String DD = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+		String hh = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
+		String mm = String.valueOf(c.get(Calendar.MINUTE));
+		String ss = String.valueOf(c.get(Calendar.SECOND));
 		String EE = "";
 		int WW = c.get(Calendar.DAY_OF_WEEK);
 		// Hours, minutes and seconds are padded to two digits, so 9:5:3 shows as "09 : 05 : 03".
 		if (ss.length() == 1) {
-			ss = new StringBuilder().append("0").append(ss).toString();
+			ss = "0" + ss;
 		}
 		if (mm.length() == 1) {
-			mm = new StringBuilder().append("0").append(mm).toString();
+			mm = "0" + mm;
 		}
 		if (hh.length() == 1) {
-			hh = new StringBuilder().append("0").append(hh).toString();
+			hh = "0" + hh;
 		}
 		switch (WW) {
 		// Sunday is shown as (七), after (六) for Saturday.
@@ -181,10 +173,8 @@ public class HappyAct extends Activity implements AdListener, Runnable,
 			EE += "(六)";
 			break;
 		}
-		date = new StringBuilder().append(YY).append("年").append(MM).append("月")
-				.append(DD).append("日").append(" ").append(EE).toString();
-		time = new StringBuilder().append(hh).append(" : ").append(mm)
-				.append(" : ").append(ss).toString();
+		date = YY + "年" + MM + "月" + DD + "日" + " " + EE;
+		time = hh + " : " + mm + " : " + ss;
 		tvCurdate.setText(date);
 		tvCurtime.setText(time);
 		// The next tick is scheduled 1000 ms after this pass, so the interval is counted from the

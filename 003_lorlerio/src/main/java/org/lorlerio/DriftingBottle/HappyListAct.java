@@ -124,9 +124,9 @@ public class HappyListAct extends Activity implements AdListener,MenuItem.OnMenu
 		 
 		 boolean flag = false;
 		 
-		 // 4 is KeyEvent.KEYCODE_BACK. This screen was finished out of the stack, so Back starts
-		 // the main screen explicitly instead of returning to it.
-		 if (keyCode ==4){ 
+		 // This screen was finished out of the stack, so Back starts the main screen explicitly
+		 // instead of returning to it.
+		 if (keyCode == KeyEvent.KEYCODE_BACK){ 
 			 Intent intent=new Intent(HappyListAct.this,DriftingBottleAct.class);
 			 HappyListAct.this.startActivity(intent);
 			 flag = true;
@@ -160,11 +160,6 @@ public class HappyListAct extends Activity implements AdListener,MenuItem.OnMenu
 
 	@Override
 	public void receiveAd(AdView adView) {
-		adView.getVisibility();
-		for(int i=0; i<adView.getChildCount(); i++)
-		{
-		}
-		
 	}
 	
 	protected void onDestroy() {

@@ -97,11 +97,6 @@ public class MakeFriendAct extends Activity implements AdListener,Runnable,MenuI
 
 	@Override
 	public void receiveAd(AdView adView) {
-		adView.getVisibility();
-		for(int i=0; i<adView.getChildCount(); i++)
-		{
-		}
-		
 	}
 	
 	protected void onDestroy() {
@@ -123,8 +118,7 @@ public class MakeFriendAct extends Activity implements AdListener,Runnable,MenuI
 		String hour = calendar.get(Calendar.HOUR_OF_DAY)+"";
 		String minute = calendar.get(Calendar.MINUTE)+"";
 		String second = calendar.get(Calendar.SECOND)+"";
-		// Calendar numbers SUNDAY as 1 and SATURDAY as 7. Sunday is shown as (七) and Monday to
-		// Saturday as (一) to (六).
+		// Sunday is shown as (七) and Monday to Saturday as (一) to (六).
 		int nowDay = calendar.get(Calendar.DAY_OF_WEEK);
 		String weekDay = "";
 		
@@ -135,25 +129,25 @@ public class MakeFriendAct extends Activity implements AdListener,Runnable,MenuI
 		if(hour.length()==1){ hour="0"+hour; }
 		
 		switch (nowDay) {
-		case 1:
+		case Calendar.SUNDAY:
 			weekDay += "(七)";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			weekDay += "(一)";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			weekDay += "(二)";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			weekDay += "(三)";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			weekDay += "(四)";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			weekDay += "(五)";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			weekDay += "(六)";
 			break;
 			}
@@ -187,7 +181,7 @@ public class MakeFriendAct extends Activity implements AdListener,Runnable,MenuI
 		 
 		 boolean flag = false;
 		 
-		 if (keyCode ==4){ 
+		 if (keyCode == KeyEvent.KEYCODE_BACK){ 
 			DriftingBottle db =new DriftingBottle();
 			db.setDate(date);
 			db.setTime(time);

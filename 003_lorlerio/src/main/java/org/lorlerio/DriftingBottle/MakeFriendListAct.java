@@ -110,9 +110,6 @@ public class MakeFriendListAct extends Activity implements AdListener,
 	}
 
 	public void receiveAd(AdView adView) {
-        adView.getVisibility();
-        for(int j=0;j<adView.getChildCount();j++){
-        }
 	}
 
 	private class MyAdapter extends BaseAdapter{

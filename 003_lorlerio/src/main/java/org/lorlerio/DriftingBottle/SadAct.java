@@ -76,9 +76,6 @@ public class SadAct extends Activity
 	}
 
 	public void receiveAd(AdView adView) {
-        adView.getVisibility();
-        for(int j=0;j<adView.getChildCount();j++){
-        }
 	}
 
 	@Override

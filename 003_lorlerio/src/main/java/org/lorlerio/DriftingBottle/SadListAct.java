@@ -187,9 +187,6 @@ public class SadListAct extends Activity implements AdListener,
 	}
 
 	public void receiveAd(AdView adView) {
-		adView.getVisibility();
-		for (int i = 0; i < adView.getChildCount(); i++) {
-		}
 	}
 
 	@Override

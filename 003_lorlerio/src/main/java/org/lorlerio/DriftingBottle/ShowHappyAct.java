@@ -140,9 +140,6 @@ public class ShowHappyAct extends Activity implements AdListener,
 	}
 
 	public void receiveAd(AdView adView) {
-		adView.getVisibility();
-		for (int i = 0; i < adView.getChildCount(); i++) {
-		}
 	}
 
 	@Override
